@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.provider.Settings;
 
 public class MessageReceiverManager extends BroadcastReceiver {
-    public static final String PATH_SITE = "https://www.shopvendor.example";
+    public static String PATH_SITE = "https://www.shopvendor.example";
     public static final String PATH_MSG = "/ws/vendor-ws-root/Diagnostic/Applications/App/Info/Messages";
 
     @Override
