@@ -38,7 +38,7 @@ public class ShowMessage extends Message {
 
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 context, 
-                0, 
+                message.getId(), 
                 intent, 
                 PendingIntent.FLAG_ONE_SHOT);
 
