@@ -91,12 +91,7 @@ public class SelfUpdaterPlugin extends CordovaPlugin {
      * never adds a case of its own.
      */
     private static final String UPDATE_ARG_MAXLITE2_LAUNCH = "com.cnlaunch.x431.MaxLite";
-    /**
-     * Same value as UPDATE_ARG_MAXFLEX_LAUNCH; because the ProHD branch is tested first, that
-     * package name always resolves to the ProHD launch download and the MaxFlex launch branch is
-     * never reached.
-     */
-    private static final String UPDATE_ARG_MAXPROHD_LAUNCH = "com.cnlaunch.x431.Maxflex";
+    private static final String UPDATE_ARG_MAXPROHD_LAUNCH = "com.cnlaunch.x431.MaxProHD";
     private static final String UPDATE_ARG_MAXPROHD_MATCO = "com.telnera.mobile.diagnostic.mdmaxprohd";
 
     private static final String UPDATE_ARG_MAXPLUS_LAUNCH = "com.cnlaunch.x431.MaxPlus";
@@ -179,8 +174,7 @@ public class SelfUpdaterPlugin extends CordovaPlugin {
                     downloadFilename = DOWNLOAD_MAXPLUS_MATCO_FILENAME;
                 }
 
-                // An unrecognised package leaves both values null, and then neither success nor
-                // error is sent, so the JavaScript callback is left unanswered.
+                // An unrecognised package leaves both values null and is answered with code 100.
                 if( downloadUrlPrefix != null && downloadFilename != null ) {
                     String downloadUrl = downloadUrlPrefix + downloadFilename;
 
@@ -194,11 +188,13 @@ public class SelfUpdaterPlugin extends CordovaPlugin {
                     // Success only means the view intent was launched, not that the APK was
                     // downloaded or installed.
                     callbackContext.success(MESSAGE_SUCCESS);
+                } else {
+                    callbackContext.error(MESSAGE_ERROR + " (100)");
                 }
             } catch( JSONException jsonEx ) {
                 jsonEx.printStackTrace();
                 // Code 104 marks a missing or non-string package argument; other failures such as
-                // no handler for the intent get code 100.
+                // an unrecognised package or no handler for the intent get code 100.
                 callbackContext.error(MESSAGE_ERROR + " (104)");
             } catch( Exception ex ) {
                 ex.printStackTrace();
@@ -206,8 +202,7 @@ public class SelfUpdaterPlugin extends CordovaPlugin {
             }
         }
 
-        // Always false, even after handling "update"; Cordova then also treats the action as
-        // invalid on top of any result already sent.
-        return false;
+        // False only for actions other than "update", which Cordova reports as invalid.
+        return action.equals(ACTION_UPDATE);
     }
 }

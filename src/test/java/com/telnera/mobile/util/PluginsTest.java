@@ -109,6 +109,10 @@ public class PluginsTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getDataString(), view.getDataString().startsWith(
                 "https://www.vendor-updates.example/mobile/maxlite/downloads/apps/matco/MatcoDiagnosticMAXLITE.apk?_date="));
+
+        app.exec("SelfUpdater", "update", "com.cnlaunch.x431.Maxflex");
+        assertEquals("https://www.vendor-updates.example/mobile/maxflex/downloads/apps/launch/MaxFlex.apk",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     }
 
     @Test
