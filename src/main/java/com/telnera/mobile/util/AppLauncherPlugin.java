@@ -87,9 +87,11 @@ public class AppLauncherPlugin extends CordovaPlugin {
 					}
 					
 					cordova.getActivity().startActivity(launchIntent);
+					callbackContext.success();
 					bSuccess = true;
 				} catch (Exception e) {
 					e.printStackTrace();
+					callbackContext.error(e.getMessage());
 				}
 			}
 		}
